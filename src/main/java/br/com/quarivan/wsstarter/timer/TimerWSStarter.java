@@ -1,0 +1,79 @@
+package br.com.quarivan.wsstarter.timer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TimerWSStarter {
+
+	/**
+	 * Each instance has its own Timer thread. All URLs of one service share it, so a slow request
+	 * delays the others.
+	 */
+	private Timer timer = new Timer();
+
+	public TimerWSStarter(Integer espera, Integer intervalo, String[] servicos)
+			throws MalformedURLException {
+
+            // A bad URL throws after earlier URLs in the array are already scheduled.
+            for (String srv : servicos) {
+                // Delay and period are in milliseconds. At a fixed rate, late runs catch up in
+                // bursts.
+                timer.scheduleAtFixedRate(new ExecutaTarefa(new URL(srv)), espera, intervalo);
+            }
+            
+	}
+
+	public TimerWSStarter(Date hora, String[] servicos) throws MalformedURLException {
+		
+            // 24*60*60*1000 = 86,400,000 ms, one day.
+            long periodo = (long) 24 * 60 * 60 * 1000;
+            
+            for (String srv : servicos) {
+                ExecutaTarefa tarefa = new ExecutaTarefa(new URL(srv));
+                // If hora is already past, the first run starts immediately.
+                timer.schedule(tarefa, hora, periodo);
+            }
+            
+	}
+
+	class ExecutaTarefa extends TimerTask {
+
+            URL servico;
+
+            public ExecutaTarefa(URL url) {
+                servico = url;
+            }
+
+            @Override
+            public void run() {
+                // Exceptions must not escape run, or the Timer thread dies and cancels every task
+                // on it.
+                try {
+                    // Executar a URL especificada
+                    URLConnection conn = servico.openConnection();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    String inputLine;
+                    String paginaInteira = "";
+
+                    while ((inputLine = in.readLine()) != null) {
+                            paginaInteira = paginaInteira + inputLine;
+                    }
+                    in.close();
+
+                    // Verificando a saída... não reportar em caso de "" ou OK.
+                    if (!paginaInteira.equals("OK") && !paginaInteira.equals("")
+                                    && paginaInteira.length() > 100){
+                    }
+                } catch (IOException ex) {
+                }
+            
+            }
+        }
+}
