@@ -15,6 +15,11 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.logging.FileHandler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 public class TotallWebStarter {
 
@@ -31,15 +36,41 @@ public class TotallWebStarter {
 	private List<Servico> servicos = new ArrayList<Servico>();
 	private int servicosAtivos;
 
+	// Logger do pacote: os loggers das classes do pacote gravam no arquivo através dele.
+	private Logger logger = Logger.getLogger("br.com.quarivan.wsstarter");
+	private FileHandler fileHandler;
+
 	public TotallWebStarter() {
 	}
 
 	public void carregaLog() {
 		Date data = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			fileHandler = new FileHandler(DIR_LOG + LOG_FILE + "_"
+					+ sdf.format(data) + ".log", true);
+			fileHandler.setEncoding("UTF-8");
+			// Uma linha de texto por registro.
+			fileHandler.setFormatter(new SimpleFormatter() {
+				@Override
+				public String format(LogRecord r) {
+					return String.format("%1$tF %1$tT %2$s %3$s%n",
+							new Date(r.getMillis()), r.getLevel(), formatMessage(r));
+				}
+			});
+			logger.setLevel(Level.parse(LEVEL_LOG));
+			logger.addHandler(fileHandler);
+		} catch (IOException ex) {
+			logger.log(Level.SEVERE, "Não foi possível abrir o log!", ex);
+		}
 	}
 
 	public void desligarLogger() {
+		if (fileHandler != null) {
+			logger.removeHandler(fileHandler);
+			fileHandler.close();
+			fileHandler = null;
+		}
 	}
 
 	/**
@@ -70,6 +101,7 @@ public class TotallWebStarter {
 					if (srv.getURLs() == null || srv.getURLs().length == 0)
 						throw new Exception("Nenhum serviço informado!");
                                     } catch (Exception ex) {
+                                            logger.severe("servicos" + indSrv + ": " + ex.getMessage());
                                             return false;
                                     }
 					
@@ -106,6 +138,7 @@ public class TotallWebStarter {
                                                     java.sql.Date novaHora = new java.sql.Date(format2.parse(stringData + " " + hora + ":00").getTime());
                                                     srv.setHora(novaHora);
 						} catch (ParseException e) {
+							logger.severe("hora" + indSrv + ": " + e.getMessage());
 							return false;
 						}
 
@@ -123,6 +156,7 @@ public class TotallWebStarter {
 								throw new Exception(
 										"Espera deve ser um número válido maior que zero!");
 						} catch (Exception ex) {
+							logger.severe("espera" + indSrv + ": " + ex.getMessage());
 							return false;
 						}
 
@@ -136,6 +170,7 @@ public class TotallWebStarter {
 								throw new Exception(
 										"Intervalo deve ser um número válido maior que zero!");
 						} catch (Exception ex) {
+							logger.severe("intervalo" + indSrv + ": " + ex.getMessage());
 							return false;
 						}
 					}
@@ -150,8 +185,10 @@ public class TotallWebStarter {
 			// Still true when no servicosN key exists at all.
 			return true;
 		} catch (FileNotFoundException ex) {
+			logger.severe("Arquivo de configuração não encontrado: " + ex.getMessage());
 			return false;
 		} catch (IOException ex) {
+			logger.severe("Erro ao ler a configuração: " + ex.getMessage());
 			return false;
 		}
 	}
@@ -169,6 +206,9 @@ public class TotallWebStarter {
 		if (carregaPropriedades() == true) {
 			try {
 				for (Servico srv : servicos) {
+					// Entries with ativoN=0 get no timer and are not counted.
+					if (!srv.isAtivar())
+						continue;
 					// Entries without an hour run at a fixed rate. Entries with an hour run once a
 					// day from that moment.
 					if (srv.getHora() == null) {
@@ -178,7 +218,8 @@ public class TotallWebStarter {
 
 					} else {
 						SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-						sdf.format(srv.getHora());
+						logger.info("Serviço agendado diariamente às "
+								+ sdf.format(srv.getHora()) + ": " + srv.URLsToString());
 
 						// A MalformedURLException leaves the loop. Entries already scheduled keep
 						// running and stay counted.
@@ -193,8 +234,10 @@ public class TotallWebStarter {
 				}
 
 			} catch (MalformedURLException ex) {
+				logger.severe("URL inválida: " + ex.getMessage());
 			}
 			if (servicosAtivos == 0) {
+				logger.warning("Nenhum serviço ativo!");
 			}
 		}
 

@@ -9,8 +9,11 @@ import java.net.URLConnection;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.logging.Logger;
 
 public class TimerWSStarter {
+
+	private static final Logger LOGGER = Logger.getLogger(TimerWSStarter.class.getName());
 
 	/**
 	 * Each instance has its own Timer thread. All URLs of one service share it, so a slow request
@@ -70,8 +73,10 @@ public class TimerWSStarter {
                     // Verificando a saída... não reportar em caso de "" ou OK.
                     if (!paginaInteira.equals("OK") && !paginaInteira.equals("")
                                     && paginaInteira.length() > 100){
+                        LOGGER.warning(servico + " retornou: " + paginaInteira);
                     }
                 } catch (IOException ex) {
+                    LOGGER.warning("Erro ao executar " + servico + ": " + ex);
                 }
             
             }
