@@ -56,10 +56,14 @@ public class TotallWebStarterTest {
         server.stop(0);
     }
 
+    // Sem config (null), o arquivo não existe.
     private int executa(String config) throws IOException {
+        if (starter != null)
+            starter.desligarLogger();
         ConfigProperties.Load().clear();
-        Files.write(new File(pasta.getRoot(), "Config.properties").toPath(),
-                config.getBytes(StandardCharsets.ISO_8859_1));
+        if (config != null)
+            Files.write(new File(pasta.getRoot(), "Config.properties").toPath(),
+                    config.getBytes(StandardCharsets.ISO_8859_1));
         starter = new TotallWebStarter();
         starter.setDIR_CONF(pasta.getRoot() + File.separator);
         starter.setDIR_LOG(pasta.getRoot() + File.separator);
@@ -110,16 +114,10 @@ public class TotallWebStarterTest {
 
     @Test
     public void configuracaoInvalidaNaoAgendaNada() throws Exception {
-        starter = new TotallWebStarter();
-        starter.setDIR_CONF(pasta.getRoot() + File.separator + "naoexiste" + File.separator);
-        starter.setDIR_LOG(pasta.getRoot() + File.separator);
-        assertEquals(0, starter.executaServicos());
-        starter.desligarLogger();
+        assertEquals(0, executa(null));
         assertEquals(0, executa("servicos1=" + url + "/a\nespera1=0\nintervalo1=100\n"));
-        starter.desligarLogger();
         assertTrue(log().contains("espera1: Espera deve ser um número válido maior que zero!"));
         assertEquals(0, executa("servicos1=" + url + "/a\nespera1=10\n"));
-        starter.desligarLogger();
         assertEquals(0, executa("servicos1=" + url + "/a\nhora1=8h30\n"));
     }
 
