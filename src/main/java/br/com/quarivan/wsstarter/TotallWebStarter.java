@@ -152,7 +152,7 @@ public class TotallWebStarter {
 											+ indSrv.toString())));
 
 							// Avalia para não permitir espera não definida
-							if (srv.getEspera() == 0)
+							if (srv.getEspera() <= 0)
 								throw new Exception(
 										"Espera deve ser um número válido maior que zero!");
 						} catch (Exception ex) {
@@ -166,7 +166,7 @@ public class TotallWebStarter {
 											+ indSrv.toString())));
 
 							// Avalia para não permitir intervalo não definido
-							if (srv.getIntervalo() == 0)
+							if (srv.getIntervalo() <= 0)
 								throw new Exception(
 										"Intervalo deve ser um número válido maior que zero!");
 						} catch (Exception ex) {
@@ -204,11 +204,11 @@ public class TotallWebStarter {
 		carregaLog();
 
 		if (carregaPropriedades() == true) {
-			try {
-				for (Servico srv : servicos) {
-					// Entries with ativoN=0 get no timer and are not counted.
-					if (!srv.isAtivar())
-						continue;
+			for (Servico srv : servicos) {
+				// Entries with ativoN=0 get no timer and are not counted.
+				if (!srv.isAtivar())
+					continue;
+				try {
 					// Entries without an hour run at a fixed rate. Entries with an hour run once a
 					// day from that moment.
 					if (srv.getHora() == null) {
@@ -221,8 +221,7 @@ public class TotallWebStarter {
 						logger.info("Serviço agendado diariamente às "
 								+ sdf.format(srv.getHora()) + ": " + srv.URLsToString());
 
-						// A MalformedURLException leaves the loop. Entries already scheduled keep
-						// running and stay counted.
+						// A MalformedURLException skips only this entry.
 						TimerWSStarter timerStarter = new TimerWSStarter(
 								srv.getHora(), srv.getURLs());
 					}
@@ -230,12 +229,11 @@ public class TotallWebStarter {
 					// Marked only after its timer was created.
 					srv.setAtivado(true);
 					servicosAtivos++;
-
+				} catch (MalformedURLException ex) {
+					logger.severe("URL inválida: " + ex.getMessage());
 				}
-
-			} catch (MalformedURLException ex) {
-				logger.severe("URL inválida: " + ex.getMessage());
 			}
+
 			if (servicosAtivos == 0) {
 				logger.warning("Nenhum serviço ativo!");
 			}

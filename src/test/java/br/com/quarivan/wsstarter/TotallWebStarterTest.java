@@ -113,6 +113,16 @@ public class TotallWebStarterTest {
     }
 
     @Test
+    public void urlInvalidaTiraSoSuaEntrada() throws Exception {
+        assertEquals(1, executa("servicos1=" + url + "/x;htp:/mal\nespera1=10\nintervalo1=100\n"
+                + "servicos2=" + url + "/a\nespera2=10\nintervalo2=100\n"));
+        aguarda(3);
+        assertTrue(pedidos.contains("/a"));
+        assertFalse(pedidos.contains("/x"));
+        assertTrue(log().contains("URL inválida: unknown protocol: htp"));
+    }
+
+    @Test
     public void configuracaoInvalidaNaoAgendaNada() throws Exception {
         assertEquals(0, executa(null));
         assertEquals(0, executa("servicos1=" + url + "/a\nespera1=0\nintervalo1=100\n"));

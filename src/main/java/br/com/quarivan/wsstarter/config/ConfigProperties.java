@@ -12,8 +12,11 @@ public class ConfigProperties {
 	static Properties properties = new Properties();
 
 	public ConfigProperties(InputStream fis) throws IOException {
-		properties.load(fis);
-		fis.close();
+		try {
+			properties.load(fis);
+		} finally {
+			fis.close();
+		}
         }
         
         public static Properties Load() {

@@ -24,11 +24,11 @@ public class TimerWSStarter {
 	public TimerWSStarter(Integer espera, Integer intervalo, String[] servicos)
 			throws MalformedURLException {
 
-            // A bad URL throws after earlier URLs in the array are already scheduled.
+            // A bad URL throws and cancels the URLs of this service already scheduled.
             for (String srv : servicos) {
                 // Delay and period are in milliseconds. At a fixed rate, late runs catch up in
                 // bursts.
-                timer.scheduleAtFixedRate(new ExecutaTarefa(new URL(srv)), espera, intervalo);
+                timer.scheduleAtFixedRate(novaTarefa(srv), espera, intervalo);
             }
             
 	}
@@ -39,11 +39,21 @@ public class TimerWSStarter {
             long periodo = (long) 24 * 60 * 60 * 1000;
             
             for (String srv : servicos) {
-                ExecutaTarefa tarefa = new ExecutaTarefa(new URL(srv));
+                ExecutaTarefa tarefa = novaTarefa(srv);
                 // If hora is already past, the first run starts immediately.
                 timer.schedule(tarefa, hora, periodo);
             }
             
+	}
+
+	private ExecutaTarefa novaTarefa(String srv) throws MalformedURLException {
+		try {
+			return new ExecutaTarefa(new URL(srv));
+		} catch (MalformedURLException ex) {
+			// The Timer thread ends too, so it does not keep the program alive.
+			timer.cancel();
+			throw ex;
+		}
 	}
 
 	class ExecutaTarefa extends TimerTask {
@@ -65,10 +75,13 @@ public class TimerWSStarter {
                     String inputLine;
                     String paginaInteira = "";
 
-                    while ((inputLine = in.readLine()) != null) {
-                            paginaInteira = paginaInteira + inputLine;
+                    try {
+                        while ((inputLine = in.readLine()) != null) {
+                                paginaInteira = paginaInteira + inputLine;
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     // Verificando a saída... não reportar em caso de "" ou OK.
                     if (!paginaInteira.equals("OK") && !paginaInteira.equals("")
