@@ -135,8 +135,7 @@ public class TotallWebStarter {
 						SimpleDateFormat format2 = new SimpleDateFormat(
 								"dd/MM/yyyy HH:mm:ss");
 						try {
-                                                    java.sql.Date novaHora = new java.sql.Date(format2.parse(stringData + " " + hora + ":00").getTime());
-                                                    srv.setHora(novaHora);
+                                                    srv.setHora(format2.parse(stringData + " " + hora + ":00"));
 						} catch (ParseException e) {
 							logger.severe("hora" + indSrv + ": " + e.getMessage());
 							return false;
