@@ -84,7 +84,7 @@ public class TotallWebStarter {
 		Locale.setDefault(brazilian);
 
 		try {
-			ConfigProperties cp = new ConfigProperties(
+			new ConfigProperties(
 					new FileInputStream(DIR_CONF + PROPERTIES_FILE
 							+ ".properties"));
 			Integer indSrv = 1;
@@ -211,7 +211,7 @@ public class TotallWebStarter {
 					// Entries without an hour run at a fixed rate. Entries with an hour run once a
 					// day from that moment.
 					if (srv.getHora() == null) {
-						TimerWSStarter timerStarter = new TimerWSStarter(
+						new TimerWSStarter(
 								srv.getEspera(), srv.getIntervalo(),
 								srv.getURLs());
 
@@ -221,7 +221,7 @@ public class TotallWebStarter {
 								+ sdf.format(srv.getHora()) + ": " + srv.URLsToString());
 
 						// A MalformedURLException skips only this entry.
-						TimerWSStarter timerStarter = new TimerWSStarter(
+						new TimerWSStarter(
 								srv.getHora(), srv.getURLs());
 					}
 

@@ -36,12 +36,11 @@ public class TimerWSStarter {
 	public TimerWSStarter(Date hora, String[] servicos) throws MalformedURLException {
 		
             // 24*60*60*1000 = 86,400,000 ms, one day.
-            long periodo = (long) 24 * 60 * 60 * 1000;
+            long periodo = 24 * 60 * 60 * 1000;
             
             for (String srv : servicos) {
-                ExecutaTarefa tarefa = novaTarefa(srv);
                 // If hora is already past, the first run starts immediately.
-                timer.schedule(tarefa, hora, periodo);
+                timer.schedule(novaTarefa(srv), hora, periodo);
             }
             
 	}
